@@ -23,7 +23,7 @@ INSERT INTO Kamarieret VALUES (1, 'Beni', '1234', '#D32F2F'), (2, 'Arta', '5678'
 INSERT INTO tavgroupsremote VALUES (1, 'Salla'), (2, 'Terasa');
 INSERT INTO Tavolinat VALUES (1, '1', 1, 'Tavolina'), (2, '2', 1, 'Tavolina'), (3, '3', 1, 'Tavolina'),
     (4, '4', 1, 'Tavolina'), (5, 'T1', 2, 'Terasa'), (6, 'T2', 2, 'Terasa');
-INSERT INTO tbcCategories VALUES (1, 'Pije', 0, 0, 1, 1, 1, 'c1'), (2, 'Ushqim', 1, 0, 2, 1, 2, 'c2');
+INSERT INTO tbcCategories VALUES (1, 'Pije', 0, 0, 1, 1, 1, 'c1'), (2, 'Ushqim', 1, 0, 2, 1, 2, NULL);
 INSERT INTO tbMenu (MenuID, MenuItem, MenuCode, MenuPrice, Nr, ThisID, menucat) VALUES
     (1, 'Kafe', 'K1', 1.00, 1, 'm1', 1), (2, 'Coca Cola', 'K2', 1.50, 2, 'm2', 1), (3, 'Uje', 'K3', 0.50, 3, 'm3', 1),
     (4, 'Pica', 'U1', 5.00, 1, 'm4', 2), (5, 'Sallate', 'U2', 3.50, 2, 'm5', 2);

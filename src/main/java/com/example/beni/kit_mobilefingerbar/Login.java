@@ -56,6 +56,7 @@ public class Login extends Activity {
                     sync.syncCategory();
                     sync.menusync();
                     dksh.Kamarieri=resultSet.getString(1);
+                    connection.close();
 
                     Intent intent = new Intent(this, Tavolina.class);
                     startActivity(intent);
@@ -68,7 +69,8 @@ public class Login extends Activity {
 
 
         } catch (Exception e)
-        { e.printStackTrace(); }
+        { e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Gabim", Toast.LENGTH_LONG).show(); }
     }
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if((keyCode == KeyEvent.KEYCODE_BACK)) {

@@ -67,7 +67,7 @@ public class MyActivity extends Activity {
         Cursor rs = db.rawQuery("select CatID, Category from tbcCategories", null);
         while (rs.moveToNext()) {
             final int cat = rs.getInt(0);
-            Button btn = butoni(rs.getString(1).toUpperCase());
+            Button btn = butoni(String.valueOf(rs.getString(1)).toUpperCase());
             linear.addView(btn);
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -137,7 +137,9 @@ public class MyActivity extends Activity {
     }
 
     public void dergo(View view){
-        new Porosia().proceso_art(nr);
+        if (!new Porosia().proceso_art(nr)) {
+            Toast.makeText(getApplicationContext(), "Porosia nuk u dergua e plote!!!", Toast.LENGTH_LONG).show();
+        }
         kthehu(view);
     }
 

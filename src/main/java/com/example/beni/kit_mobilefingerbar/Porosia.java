@@ -43,7 +43,7 @@ public class Porosia {
         UID = UUID.randomUUID().toString();
     }
 
-    public void add_porosin( int artID, int roundID, String notes, String sasia){
+    public boolean add_porosin( int artID, int roundID, String notes, String sasia){
         if (notes.equals("null")) {
             notes = "";
         }
@@ -60,9 +60,11 @@ public class Porosia {
             stmt.setString(6, notes);
             stmt.execute();
             conn.close();
+            return true;
         }
         catch (Exception except){
             except.printStackTrace();
+            return false;
         }
     }
 
@@ -141,8 +143,9 @@ public class Porosia {
             }
         }
 
-        public  void proceso_art(int i){
+        public  boolean proceso_art(int i){
             roundID();
+            boolean derguar = true;
             for(int i1=0; i1<i ;i1=i1+1){
 
                 int vlera = Menush[i1];
@@ -150,10 +153,11 @@ public class Porosia {
                 String sasi = ""+Sasia[i1];
                 Log.w("Conni: ", ""+Opsion[i1]);
                 if(vlera != -1) {
-                    add_porosin(vlera,RoundID,ops,sasi);
+                    derguar = add_porosin(vlera,RoundID,ops,sasi) && derguar;
                 }
             }
             prinporosi( RoundID);
+            return derguar;
         }
 
         public static void rarray (int i){

@@ -131,10 +131,10 @@ public class SyncMenu {
 				       			"values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 						
 						System.out.println("Insert -->"+sql);
-						db.execSQL(sql, new Object[]{String.valueOf(MenuID), String.valueOf(MenuItem), String.valueOf(MenuCode), String.valueOf(MenuPrice),
-								String.valueOf(Tastieri), String.valueOf(Konto), String.valueOf(ExtraArt), String.valueOf(ExtraCode),
-								String.valueOf(Nr), String.valueOf(TopArt), String.valueOf(ThisID), String.valueOf(MinusArt),
-								String.valueOf(Price2), String.valueOf(Price2Koha), String.valueOf(Color), String.valueOf(MenuCat)});
+						db.execSQL(sql, new Object[]{MenuID, MenuItem, MenuCode, String.valueOf(MenuPrice),
+								Tastieri, Konto, ExtraArt, ExtraCode,
+								Nr, TopArt, ThisID, MinusArt,
+								Price2, Price2Koha, Color, MenuCat});
 					}
 					db.close();
 				}
@@ -184,8 +184,8 @@ public class SyncMenu {
 					String sql="insert into tbcCategories(CatID,Category,Kuzhine,color,prncat,rowno,colno,ThisID)"+
 							"values(?,?,?,?,?,?,?,?)";
 					
-					db.execSQL(sql, new Object[]{String.valueOf(CatID), String.valueOf(Category), String.valueOf(Kuzhine), String.valueOf(color),
-							String.valueOf(prncat), String.valueOf(rowno), String.valueOf(colno), String.valueOf(ThisID)});
+					db.execSQL(sql, new Object[]{CatID, Category, Kuzhine, String.valueOf(color),
+							String.valueOf(prncat), String.valueOf(rowno), String.valueOf(colno), ThisID});
 				}
 				db.close();
 			}

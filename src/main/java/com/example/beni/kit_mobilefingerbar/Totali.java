@@ -93,6 +93,7 @@ public class Totali extends Activity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Gabim", Toast.LENGTH_LONG).show();
         }
         TextView ca = (TextView)
                 findViewById(R.id.cam);

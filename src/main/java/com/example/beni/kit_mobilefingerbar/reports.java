@@ -9,6 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -60,7 +61,7 @@ public class reports extends Activity {
             stmt.setString(1, String.valueOf(Porosia.UID));
             ResultSet rs = stmt.executeQuery();
 
-            Log.w("Conn: ","exec dbo.rptDitorByArticles");
+            Log.w("Conn: ","exec dbo.ihap_slave");
             while (rs.next()) {
                 toa += new Float(rs.getString(3));
                 String ka = rs.getString(10);
@@ -84,11 +85,12 @@ public class reports extends Activity {
                     artikujt, R.layout.rptlist,
 
                     new String[]{"ID", "Data", "Sasia", "Total"}, new int[]{
-                    R.id.Art, R.id.cmim, R.id.sasia,R.id.sasia});
+                    R.id.Art, R.id.cmim, R.id.sasia,R.id.total});
             list.setAdapter(mSchedule);
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Gabim", Toast.LENGTH_LONG).show();
         }
 
     }

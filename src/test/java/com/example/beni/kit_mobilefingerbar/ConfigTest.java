@@ -26,7 +26,7 @@ public class ConfigTest {
     public void saveStoresTheSettingsAndOpensLogin() {
         Config config = Robolectric.buildActivity(Config.class).setup().get();
         int[] fields = {R.id.editText, R.id.editText2, R.id.editText3, R.id.editText4, R.id.editText5};
-        String[] values = {"127.0.0.1:1433", "kit_rest", ";instance=SQLEXPRESS", "sa", "fjalekalimi"};
+        String[] values = {"127.0.0.1:1433", "kit_rest", "SQLEXPRESS", "sa", "fjalekalimi"};
         for (int i = 0; i < fields.length; i++) {
             ((EditText) config.findViewById(fields[i])).setText(values[i]);
         }

@@ -28,6 +28,8 @@ public class LoginTest extends KitTest {
         assertEquals("Pica 5.0", menu.getString(0) + " " + menu.getDouble(1));
         assertEquals(2, menu.getCount());
         assertEquals(2, db.rawQuery("SELECT * FROM tbcCategories", null).getCount());
+        assertEquals(5, db.rawQuery("SELECT * FROM tbMenu WHERE ExtraCode IS NULL", null).getCount());
+        assertEquals(1, db.rawQuery("SELECT * FROM tbcCategories WHERE ThisID IS NULL", null).getCount());
         db.close();
     }
 

@@ -1,12 +1,15 @@
 package com.example.beni.kit_mobilefingerbar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -93,5 +96,24 @@ public class OrderTest extends KitTest {
         assertEquals(2, list.getAdapter().getCount());
         Map<?, ?> line = (Map<?, ?>) list.getAdapter().getItem(1);
         assertEquals("Artikulli: Pica 1 5.0", line.get("ID") + " " + line.get("Sasia") + " " + line.get("Total"));
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("1 5.0", ((TextView) row.findViewById(R.id.sasia)).getText() + " " + ((TextView) row.findViewById(R.id.total)).getText());
+    }
+
+    @Test
+    public void aLineThatTheServerRefusesIsReportedAndTheOthersArePrinted() throws Exception {
+        MyActivity order = open(login("1234"), "1");
+        button(order.findViewById(R.id.kategorite), "PIJE").performClick();
+        button(order.findViewById(R.id.artikujt), "Kafe").performClick();
+        ((EditText) order.findViewById(R.id.eshenim)).setText("pa sheqer, ".repeat(20));
+        button(order.findViewById(R.id.artikujt), "Uje").performClick();
+        order.findViewById(R.id.dergo).performClick();
+        assertEquals("Porosia nuk u dergua e plote!!!", ShadowToast.getTextOfLatestToast());
+        try (Connection db = server.database()) {
+            ResultSet lines = db.createStatement().executeQuery("SELECT Artikulli, Printuar FROM Slave");
+            lines.next();
+            assertEquals("Kafe 1", lines.getString(1) + " " + lines.getInt(2));
+            assertFalse(lines.next());
+        }
     }
 }
