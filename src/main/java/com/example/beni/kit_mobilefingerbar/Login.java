@@ -50,12 +50,11 @@ public class Login extends Activity {
             statement.setString(1, password);
             ResultSet resultSet = statement.executeQuery();
             if (resultSet.next()){
-                Porosia dksh = new Porosia();
                     SyncMenu sync = new SyncMenu();
                     sync.create();
                     sync.syncCategory();
                     sync.menusync();
-                    dksh.Kamarieri=resultSet.getString(1);
+                    Porosia.Kamarieri=resultSet.getString(1);
                     connection.close();
 
                     Intent intent = new Intent(this, Tavolina.class);

@@ -186,10 +186,7 @@ public class Tavolina  extends Activity {
                     @Override
                     public void onClick(View v) {
                         Porosia uu = new Porosia();
-                        String u =""+kam[btn.getId()];
-                        String ut =""+ta[btn.getId()];
-                        uu = new Porosia();
-                        Porosia.Tavolina = ""+ut;
+                        Porosia.Tavolina = ""+ta[btn.getId()];
                         uu.hap_porosin(""+btn.getId());
 
                         Log.d("UIDIIIII:", uu.UID);

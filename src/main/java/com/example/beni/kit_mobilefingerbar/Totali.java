@@ -61,7 +61,6 @@ public class Totali extends Activity {
         Connection conn;
         float toa = 0;
         String ka = null;
-        Porosia unserializedObject = new Porosia();
         try {
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
             conn = DriverManager.getConnection(Connect.db_connect_string,
@@ -80,7 +79,6 @@ public class Totali extends Activity {
                 int s = rs.getInt(6);
                 mapa.put("Sasia", "" + s);
                 artikujt.add(mapa);
-                mapa = new HashMap<String, String>();
                 mapa = new HashMap<String, String>();
             }
             conn.close();

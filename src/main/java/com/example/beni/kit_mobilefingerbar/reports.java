@@ -51,7 +51,6 @@ public class reports extends Activity {
         Connection conn;
         float toa = 0;
 
-        Porosia unserializedObject = new Porosia();
         try {
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
             conn = DriverManager.getConnection(Connect.db_connect_string,
@@ -64,15 +63,12 @@ public class reports extends Activity {
             Log.w("Conn: ","exec dbo.ihap_slave");
             while (rs.next()) {
                 toa += new Float(rs.getString(3));
-                String ka = rs.getString(10);
-
                 mapa.put("ID", "Artikulli: " + rs.getString(1));
                 int s = rs.getInt(2);
                 mapa.put("Sasia", "" + s);
                 mapa.put("Total", ""+new Float(rs.getString(3)).floatValue()+"");
                 mapa.put("Data", rs.getString(4));
                 artikujt.add(mapa);
-                mapa = new HashMap<String, String>();
                 mapa = new HashMap<String, String>();
             }
             conn.close();
