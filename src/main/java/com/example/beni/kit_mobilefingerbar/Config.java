@@ -60,9 +60,9 @@ public class Config extends Activity {
         EditText ein = (EditText)findViewById(R.id.editText3);
         EditText eusr = (EditText)findViewById(R.id.editText4);
         EditText epas = (EditText)findViewById(R.id.editText5);
-        String ip="jdbc:jtds:sqlserver://"+eip.getText().toString()+"/"+edb.getText().toString()+";instance="+ein.getText().toString();
+        String connectString="jdbc:jtds:sqlserver://"+eip.getText().toString()+"/"+edb.getText().toString()+";instance="+ein.getText().toString();
         Connect co = new Connect();co.create();
-        co.writte(ip,eusr.getText().toString(),epas.getText().toString());
+        co.writte(connectString,eusr.getText().toString(),epas.getText().toString());
         Intent intent = new Intent(this, Login.class);
         startActivity(intent);
         finish();

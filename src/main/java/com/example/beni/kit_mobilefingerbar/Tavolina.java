@@ -51,9 +51,9 @@ public class Tavolina  extends Activity {
 
 
     private void krijobutonatg(){
-        TableLayout aa = (TableLayout) findViewById(R.id.grupe);
-        aa.removeAllViewsInLayout();
-        aa.setBaselineAligned(false);
+        TableLayout grupet = (TableLayout) findViewById(R.id.grupe);
+        grupet.removeAllViewsInLayout();
+        grupet.setBaselineAligned(false);
         TableRow nr = null;
         LinearLayout linear = null;
         int ik=0;
@@ -70,7 +70,7 @@ public class Tavolina  extends Activity {
             linear = new LinearLayout(this);
             linear.setBaselineAligned(false);
             nr.addView(linear);
-            aa.addView(nr);
+            grupet.addView(nr);
             while ( rs.next() )
             {
                 if(ik>2){
@@ -78,7 +78,7 @@ public class Tavolina  extends Activity {
                     linear = new LinearLayout(this);
                     linear.setBaselineAligned(false);
                     nr.addView(linear);
-                    aa.addView(nr);
+                    grupet.addView(nr);
                     ik=0;
                 }
 
@@ -114,9 +114,9 @@ public class Tavolina  extends Activity {
     }
 
     private void gjenerotavolinat(int gr){
-        TableLayout aa = (TableLayout) findViewById(R.id.tabel);
-        aa.removeAllViewsInLayout();
-        aa.setBaselineAligned(false);
+        TableLayout tabela = (TableLayout) findViewById(R.id.tabel);
+        tabela.removeAllViewsInLayout();
+        tabela.setBaselineAligned(false);
 
         TableRow nr = null;
         LinearLayout linear = null;
@@ -135,7 +135,7 @@ public class Tavolina  extends Activity {
             linear = new LinearLayout(this);
             linear.setBaselineAligned(false);
             nr.addView(linear);
-            aa.addView(nr);
+            tabela.addView(nr);
 
             while ( rs.next() )
             {
@@ -147,7 +147,7 @@ public class Tavolina  extends Activity {
                     linear = new LinearLayout(this);
                     linear.setBaselineAligned(false);
                     nr.addView(linear);
-                    aa.addView(nr);
+                    tabela.addView(nr);
                     ik=0;
                 }
 
@@ -185,14 +185,14 @@ public class Tavolina  extends Activity {
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Porosia uu = new Porosia();
+                        Porosia porosia = new Porosia();
                         Porosia.Tavolina = ""+ta[btn.getId()];
-                        uu.hap_porosin(""+btn.getId());
+                        porosia.hap_porosin(""+btn.getId());
 
-                        Log.d("UIDIIIII:", uu.UID);
+                        Log.d("UIDIIIII:", porosia.UID);
 
 
-                        if (uu.UID.equals("")){
+                        if (porosia.UID.equals("")){
                             Toast.makeText(getApplicationContext(), "Tavolina eshte shfrytezur!!!",
                                     Toast.LENGTH_LONG).show();
                         }else{

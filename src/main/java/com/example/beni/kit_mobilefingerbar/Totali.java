@@ -83,11 +83,11 @@ public class Totali extends Activity {
             }
             conn.close();
             ListView list = (ListView) findViewById(R.id.listView);
-            SimpleAdapter mSchedule = new SimpleAdapter(this,
+            SimpleAdapter adapter = new SimpleAdapter(this,
                     artikujt, R.layout.layout,
                     new String[]{"ID", "Price", "Sasia"}, new int[]{
                     R.id.Art, R.id.cmim, R.id.sasia});
-            list.setAdapter(mSchedule);
+            list.setAdapter(adapter);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -111,9 +111,9 @@ public class Totali extends Activity {
 
     public void fatura(View view) {
 
-        Porosia unserializedObject = new Porosia();
+        Porosia porosia = new Porosia();
 
-        unserializedObject.printfature();
+        porosia.printfature();
 
         Intent intent = new Intent(Totali.this, Tavolina.class);
         startActivity(intent);
@@ -123,9 +123,9 @@ public class Totali extends Activity {
 
     public void paragon(View view) {
 
-        Porosia unserializedObject = new Porosia();
+        Porosia porosia = new Porosia();
 
-        unserializedObject.printparagon();
+        porosia.printparagon();
 
         Intent intent = new Intent(Totali.this, Tavolina.class);
         startActivity(intent);

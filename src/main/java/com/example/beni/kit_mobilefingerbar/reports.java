@@ -77,12 +77,12 @@ public class reports extends Activity {
             ListView list = (ListView) findViewById(R.id.listarpt);
 
 
-            SimpleAdapter mSchedule = new SimpleAdapter(this,
+            SimpleAdapter adapter = new SimpleAdapter(this,
                     artikujt, R.layout.rptlist,
 
                     new String[]{"ID", "Data", "Sasia", "Total"}, new int[]{
                     R.id.Art, R.id.cmim, R.id.sasia,R.id.total});
-            list.setAdapter(mSchedule);
+            list.setAdapter(adapter);
 
         } catch (Exception e) {
             e.printStackTrace();
