@@ -55,11 +55,11 @@ public class Config extends Activity {
     }
     public void ruaj(View view){
         Log.w("Pathi after build",path);
-        EditText eip = (EditText)findViewById(R.id.editText);
-        EditText edb = (EditText)findViewById(R.id.editText2);
-        EditText ein = (EditText)findViewById(R.id.editText3);
-        EditText eusr = (EditText)findViewById(R.id.editText4);
-        EditText epas = (EditText)findViewById(R.id.editText5);
+        EditText eip = findViewById(R.id.editText);
+        EditText edb = findViewById(R.id.editText2);
+        EditText ein = findViewById(R.id.editText3);
+        EditText eusr = findViewById(R.id.editText4);
+        EditText epas = findViewById(R.id.editText5);
         String connectString="jdbc:jtds:sqlserver://"+eip.getText().toString()+"/"+edb.getText().toString()+";instance="+ein.getText().toString();
         Connect co = new Connect();co.create();
         co.writte(connectString,eusr.getText().toString(),epas.getText().toString());

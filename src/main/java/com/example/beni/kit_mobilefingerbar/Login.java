@@ -41,7 +41,7 @@ public class Login extends Activity {
 
     }
     public void login(View view){
-        EditText passwordEditText = (EditText) findViewById(R.id.passw);
+        EditText passwordEditText = findViewById(R.id.passw);
         final String password = passwordEditText.getText().toString();
         try {
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();

@@ -41,7 +41,7 @@ public class MyActivity extends Activity {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         setContentView(R.layout.activity_my);
-        ListView list = (ListView) findViewById(R.id.porosia);
+        ListView list = findViewById(R.id.porosia);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -62,7 +62,7 @@ public class MyActivity extends Activity {
     }
 
     private void krijokategorite(){
-        LinearLayout linear = (LinearLayout) findViewById(R.id.kategorite);
+        LinearLayout linear = findViewById(R.id.kategorite);
         SQLiteDatabase db = SQLiteDatabase.openDatabase(sync.dbpath+sync.filen, null, SQLiteDatabase.OPEN_READONLY);
         Cursor rs = db.rawQuery("select CatID, Category from tbcCategories", null);
         while (rs.moveToNext()) {
@@ -81,7 +81,7 @@ public class MyActivity extends Activity {
     }
 
     private void krijoartikujt(int cat){
-        LinearLayout linear = (LinearLayout) findViewById(R.id.artikujt);
+        LinearLayout linear = findViewById(R.id.artikujt);
         linear.removeAllViews();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(sync.dbpath+sync.filen, null, SQLiteDatabase.OPEN_READONLY);
         Cursor rs = db.rawQuery("select MenuID, MenuItem, MenuPrice from tbMenu where menucat = ?", new String[]{""+cat});
@@ -103,8 +103,8 @@ public class MyActivity extends Activity {
     }
 
     private void shto(int menuID, String artikulli, String cmimi){
-        EditText esasia = (EditText) findViewById(R.id.esasia);
-        EditText eshenim = (EditText) findViewById(R.id.eshenim);
+        EditText esasia = findViewById(R.id.esasia);
+        EditText eshenim = findViewById(R.id.eshenim);
         String sasia = esasia.getText().toString();
         Porosia.Menush[nr] = menuID;
         Porosia.Arti[nr] = artikulli;
@@ -131,7 +131,7 @@ public class MyActivity extends Activity {
             mapa.put("Sasia", Porosia.Sasia[i]);
             artikujt.add(mapa);
         }
-        ListView list = (ListView) findViewById(R.id.porosia);
+        ListView list = findViewById(R.id.porosia);
         list.setAdapter(new SimpleAdapter(this, artikujt, R.layout.layout,
                 new String[]{"ID", "Price", "Sasia"}, new int[]{R.id.Art, R.id.cmim, R.id.sasia}));
     }

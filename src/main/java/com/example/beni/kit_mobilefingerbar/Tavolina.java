@@ -51,7 +51,7 @@ public class Tavolina  extends Activity {
 
 
     private void krijobutonatg(){
-        TableLayout grupet = (TableLayout) findViewById(R.id.grupe);
+        TableLayout grupet = findViewById(R.id.grupe);
         grupet.removeAllViewsInLayout();
         grupet.setBaselineAligned(false);
         TableRow nr = null;
@@ -114,7 +114,7 @@ public class Tavolina  extends Activity {
     }
 
     private void gjenerotavolinat(int gr){
-        TableLayout tabela = (TableLayout) findViewById(R.id.tabel);
+        TableLayout tabela = findViewById(R.id.tabel);
         tabela.removeAllViewsInLayout();
         tabela.setBaselineAligned(false);
 
@@ -237,19 +237,19 @@ public class Tavolina  extends Activity {
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
 
         if (i == KeyEvent.KEYCODE_BACK) {
-            Toast.makeText(this, "Kujdes!!!."+"",
+            Toast.makeText(this, "Kujdes!!!.",
                     Toast.LENGTH_LONG).show();
             // Disable back button
             return true;
         }
         if (i == KeyEvent.KEYCODE_MENU) {
-            Toast.makeText(this, "Kujdes!!!."+"",
+            Toast.makeText(this, "Kujdes!!!.",
                     Toast.LENGTH_LONG).show();
             // Disable menu button
             return true;
         }
         if (i == KeyEvent.KEYCODE_HOME) {
-            Toast.makeText(this, "Kujdes!!!."+"",
+            Toast.makeText(this, "Kujdes!!!.",
                     Toast.LENGTH_LONG).show();
             // Disable home button
             return true;
@@ -261,13 +261,13 @@ public class Tavolina  extends Activity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
 
-        Toast.makeText(this, "Kujdes!!!."+"", Toast.LENGTH_LONG).show();
+        Toast.makeText(this, "Kujdes!!!.", Toast.LENGTH_LONG).show();
         return true;
     }
     @Override
     public void onBackPressed() {
 
-        Toast.makeText(this,"Kujdes!!!."+"", Toast.LENGTH_LONG).show();
+        Toast.makeText(this,"Kujdes!!!.", Toast.LENGTH_LONG).show();
 
     }
 

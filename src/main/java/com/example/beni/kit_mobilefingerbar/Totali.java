@@ -72,7 +72,7 @@ public class Totali extends Activity {
 
 
             while (rs.next()) {
-                toa += new Float(rs.getString(8));
+                toa += Float.parseFloat(rs.getString(8));
                 ka = rs.getString(10);
                 mapa.put("ID", "Artikulli: " + rs.getString(5));
                 mapa.put("Price", "Çmimi: " + rs.getString(7));
@@ -82,7 +82,7 @@ public class Totali extends Activity {
                 mapa = new HashMap<String, String>();
             }
             conn.close();
-            ListView list = (ListView) findViewById(R.id.listView);
+            ListView list = findViewById(R.id.listView);
             SimpleAdapter adapter = new SimpleAdapter(this,
                     artikujt, R.layout.layout,
                     new String[]{"ID", "Price", "Sasia"}, new int[]{
@@ -93,16 +93,13 @@ public class Totali extends Activity {
             e.printStackTrace();
             Toast.makeText(getApplicationContext(), "Gabim", Toast.LENGTH_LONG).show();
         }
-        TextView ca = (TextView)
-                findViewById(R.id.cam);
+        TextView ca = findViewById(R.id.cam);
         ca.setText(ka);
 
-        TextView ta = (TextView)
-                findViewById(R.id.tav);
+        TextView ta = findViewById(R.id.tav);
         ta.setText(Porosia.Tavolina);
 
-        TextView cm = (TextView)
-                findViewById(R.id.cm);
+        TextView cm = findViewById(R.id.cm);
         String pattern = "##.##";
         DecimalFormat decimalFormat = new DecimalFormat(pattern);
         String format = decimalFormat.format(toa);

@@ -62,11 +62,11 @@ public class reports extends Activity {
 
             Log.w("Conn: ","exec dbo.ihap_slave");
             while (rs.next()) {
-                toa += new Float(rs.getString(3));
+                toa += Float.parseFloat(rs.getString(3));
                 mapa.put("ID", "Artikulli: " + rs.getString(1));
                 int s = rs.getInt(2);
                 mapa.put("Sasia", "" + s);
-                mapa.put("Total", ""+new Float(rs.getString(3)).floatValue()+"");
+                mapa.put("Total", ""+Float.parseFloat(rs.getString(3)));
                 mapa.put("Data", rs.getString(4));
                 artikujt.add(mapa);
                 mapa = new HashMap<String, String>();
@@ -74,7 +74,7 @@ public class reports extends Activity {
             conn.close();
 
 
-            ListView list = (ListView) findViewById(R.id.listarpt);
+            ListView list = findViewById(R.id.listarpt);
 
 
             SimpleAdapter adapter = new SimpleAdapter(this,

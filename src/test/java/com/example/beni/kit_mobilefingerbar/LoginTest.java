@@ -36,7 +36,7 @@ public class LoginTest extends KitTest {
     @Test
     public void wrongPasswordShowsGabimAndClearsTheField() {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
-        EditText password = (EditText) login.findViewById(R.id.passw);
+        EditText password = login.findViewById(R.id.passw);
         password.setText("0000");
         login.findViewById(R.id.hyr).performClick();
         assertEquals("Gabim", ShadowToast.getTextOfLatestToast());

@@ -37,7 +37,7 @@ public class MyActivityTest {
         ((EditText) order.findViewById(R.id.esasia)).setText("3");
         ((EditText) order.findViewById(R.id.eshenim)).setText("pa akull");
         KitTest.button(order.findViewById(R.id.artikujt), "Coca Cola 1.5").performClick();
-        ListView list = (ListView) order.findViewById(R.id.porosia);
+        ListView list = order.findViewById(R.id.porosia);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("1", Porosia.Sasia[0]);
 

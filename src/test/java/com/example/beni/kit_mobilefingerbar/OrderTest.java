@@ -63,7 +63,7 @@ public class OrderTest extends KitTest {
             assertEquals("Pica 1 1 1", lines.getString(1) + " " + lines.getInt(2) + " " + lines.getInt(3) + " " + lines.getInt(4));
         }
         Totali totali = bill(tavolina, "1");
-        ListView list = (ListView) totali.findViewById(R.id.listView);
+        ListView list = totali.findViewById(R.id.listView);
         assertEquals(2, list.getAdapter().getCount());
         Map<?, ?> line = (Map<?, ?>) list.getAdapter().getItem(0);
         assertEquals("Artikulli: Kafe Çmimi: 1.0 2", line.get("ID") + " " + line.get("Price") + " " + line.get("Sasia"));
@@ -92,7 +92,7 @@ public class OrderTest extends KitTest {
         MyActivity order = open(send(login("1234"), "1", "PIJE", "Kafe", "2", "USHQIM", "Pica", ""), "1");
         order.findViewById(R.id.raporti).performClick();
         reports report = next(order, reports.class);
-        ListView list = (ListView) report.findViewById(R.id.listarpt);
+        ListView list = report.findViewById(R.id.listarpt);
         assertEquals(2, list.getAdapter().getCount());
         Map<?, ?> line = (Map<?, ?>) list.getAdapter().getItem(1);
         assertEquals("Artikulli: Pica 1 5.0", line.get("ID") + " " + line.get("Sasia") + " " + line.get("Total"));
